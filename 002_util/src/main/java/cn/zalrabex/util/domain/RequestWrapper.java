@@ -1,0 +1,53 @@
+package cn.zalrabex.util.domain;
+
+import java.util.List;
+
+import org.springframework.util.ObjectUtils;
+
+/**
+ * Request-side twin of ResponseWrapper: holds one DTO or a list of them.
+ *
+ * @param <T>
+ */
+public class RequestWrapper<T> {
+
+    private List<T> list;
+
+    private T dto;
+
+    private boolean array = false;
+
+    public RequestWrapper<T> setList(List<T> list) {
+        array = true;
+        this.list = list;
+        return this;
+    }
+
+    public RequestWrapper<T> setDto(T dto) {
+        array = false;
+        this.dto = dto;
+        return this;
+    }
+
+    /**
+     * The DTO, or in array mode the first list element.
+     */
+    public T get() {
+        if (array) {
+            return ObjectUtils.isEmpty(list) ? null : list.get(0);
+        }
+        return dto;
+    }
+
+    public List<T> getList() {
+        return list;
+    }
+
+    public T getDto() {
+        return dto;
+    }
+
+    public boolean isArray() {
+        return array;
+    }
+}

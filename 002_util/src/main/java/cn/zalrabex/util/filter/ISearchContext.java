@@ -1,0 +1,7 @@
+package cn.zalrabex.util.filter;
+
+/**
+ * 查询上下文标记接口
+ */
+public interface ISearchContext {
+}
