@@ -1,7 +1,7 @@
-package cn.zalrabex.util.adapter.service.impl;
+package cn.zalrabex.runtime.adapter.service.impl;
 
-import cn.zalrabex.util.adapter.service.SysRuntimeAdapterService;
-import cn.zalrabex.util.adapter.util.helper.CachedBeanCopier;
+import cn.zalrabex.runtime.adapter.service.SysRuntimeAdapterService;
+import cn.zalrabex.runtime.adapter.util.helper.CachedBeanCopier;
 import cn.zalrabex.util.domain.IEntity;
 import cn.zalrabex.util.helper.StringAdvUtils;
 import cn.zalrabex.util.security.SpringContextHolder;

@@ -1,0 +1,5 @@
+package net.norrano.runtime.util;
+
+/** Stand-in for the host runtime: a search condition. */
+public interface ISearchCond {
+}
