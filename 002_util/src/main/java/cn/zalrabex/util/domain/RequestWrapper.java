@@ -30,11 +30,11 @@ public class RequestWrapper<T> {
     }
 
     /**
-     * The DTO, or in array mode the first list element.
+     * In array mode the first list element wins. An empty or null list falls back to dto.
      */
     public T get() {
-        if (array) {
-            return ObjectUtils.isEmpty(list) ? null : list.get(0);
+        if (array && !ObjectUtils.isEmpty(list)) {
+            return list.get(0);
         }
         return dto;
     }

@@ -59,7 +59,7 @@ public class ResponseWrapper<T> {
 	
 	@SuppressWarnings("unchecked")
 	public ResponseWrapper<T> set(Object content) {
-		if(content.getClass().isArray()){
+		if(content instanceof List){
 			return this.setList((List<T>)content);
 		}
 		return this.setDto((T)content);
