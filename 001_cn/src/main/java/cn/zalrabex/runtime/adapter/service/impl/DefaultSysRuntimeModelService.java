@@ -70,7 +70,7 @@ public class DefaultSysRuntimeModelService implements SysRuntimeModelService {
         // Only when mapUnderscore2camelCase is on, a second lookup uses the underscored form of
         // the name.
         if(dataEntityRuntime == null && mapUnderscore2camelCase) {
-            dataEntityRuntime = getSystemRuntime().getDataEntityRuntime(StringAdvUtils.underscore(entityName));
+            dataEntityRuntime = getSystemRuntime().getDataEntityRuntime(StringAdvUtils.underscore(entityName), true);
         }
         // With bTryMode set, a missing entity returns null. Otherwise it throws.
         if(dataEntityRuntime == null && !bTryMode){
