@@ -38,16 +38,4 @@ public class RequestWrapper<T> {
         }
         return dto;
     }
-
-    public List<T> getList() {
-        return list;
-    }
-
-    public T getDto() {
-        return dto;
-    }
-
-    public boolean isArray() {
-        return array;
-    }
 }
