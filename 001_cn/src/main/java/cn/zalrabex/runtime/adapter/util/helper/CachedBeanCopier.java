@@ -280,11 +280,11 @@ public class CachedBeanCopier {
         if (filterDto.getSearchConds() != null && filterDto.getSearchConds().size() > 0) {
             StringBuffer cond = new StringBuffer();
             for (ISearchCond searchCond : filterDto.getSearchConds()) {
-                if (cond.length() > 0) {
-                    cond.append(" AND ");
-                }
                 StringBuffer strCond = new StringBuffer();
                 genCondition(filter, strCond, searchCond);
+                if (cond.length() > 0 && strCond.length() > 0) {
+                    cond.append(" AND ");
+                }
                 cond.append(strCond);
 
                 if (searchCond instanceof ISearchFieldCond && ("ISNULL".equals(((ISearchFieldCond) searchCond).getCondOp()) || "ISNOTNULL".equals(((ISearchFieldCond) searchCond).getCondOp()))) {

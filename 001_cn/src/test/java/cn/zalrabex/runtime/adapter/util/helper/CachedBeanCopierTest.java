@@ -134,5 +134,13 @@ class CachedBeanCopierTest {
         assertThat(customCond(new SearchGroupCond("AND", List.of(x, new SearchGroupCond("OR", List.of(y, y))))))
                 .isEqualTo("(x = 1 AND (y = 1 OR y = 1))");
         assertThat(customCond(new SearchGroupCond("AND", List.of()))).isNull();
+        assertThat(customCond(new SearchCustomCond("a"), new SearchFieldCond("NAME", "ISNULL"), new SearchCustomCond("b"))).isEqualTo("a AND b");
+
+        SearchContextDTO filterDto = new SearchContextDTO();
+        filterDto.getSearchConds().addAll(List.of(new SearchCustomCond("weight_kg > 5"), new SearchFieldCond("courier", "ISNOTNULL")));
+        FilterBase filter = copy(filterDto);
+
+        assertThat(filter.getCustomCond()).isEqualTo("weight_kg > 5");
+        assertThat(filter.getParams()).containsOnly(entry("n_courier_isnotnull", null));
     }
 }
