@@ -3,9 +3,10 @@ package cn.zalrabex.example.service;
 import cn.zalrabex.example.domain.Customer;
 import cn.zalrabex.util.command.ExecutionCmd;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.PostConstruct;
 
@@ -18,7 +19,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class CustomerService {
 
-    private final Map<String, String> names = new ConcurrentHashMap<>();
+    private final Map<String, String> names = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Registers the target itself (not the proxy) as the handler of the entity's commands.
