@@ -6,9 +6,6 @@ import net.norrano.runtime.IDynaInstRuntime;
 /** Stand-in for the host runtime: the runtime of one system model. */
 public interface ISystemRuntime {
 
-    /** By name or code name; throws when missing. */
-    IDataEntityRuntime getDataEntityRuntime(String strName);
-
     /** By name or code name; null in try mode when missing, else throws. */
     IDataEntityRuntime getDataEntityRuntime(String strName, boolean bTryMode);
 

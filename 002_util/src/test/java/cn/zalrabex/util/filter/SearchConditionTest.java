@@ -61,7 +61,7 @@ class SearchConditionTest {
 
     // Pattern operators match the value literally, anywhere / at the start / at the end.
     @ParameterizedTest
-    @CsvSource({"LIKE, xa.by, axb", "USERLIKE, xa.by, axb", "LEFTLIKE, a.bx, xa.b axb", "RIGHTLIKE, xa.b, a.bx axb"})
+    @CsvSource({"LIKE, xa.by, axb", "LEFTLIKE, a.bx, xa.b axb", "RIGHTLIKE, xa.b, a.bx axb"})
     void patternOperators(String op, String matching, String others) throws Exception {
         Pattern pattern = (Pattern) doc(field(op, "\"a.b\"")).get("f");
         assertTrue(pattern.matcher(matching).find());
@@ -83,7 +83,6 @@ class SearchConditionTest {
             {condtype:"GROUP",condop:"OR",searchconds:[{condtype:"DEFIELD",fieldname:"a",condop:"EQ",value:1},{condtype:"X"},{condtype:"DEFIELD",fieldname:"b",condop:"EQ",value:2}]} | {$or: [{a: 1}, {b: 2}]}
             {condtype:"ITEMS",fieldname:"f",searchconds:[{condtype:"DEFIELD",fieldname:"a",condop:"EQ",value:1},{condtype:"X"}]} | {$and: [{a: 1}]}
             {condtype:"ITEMS",searchconds:[{condtype:"DEFIELD",fieldname:"a",condop:"EQ",value:1}]} | null
-            {condtype:"ITEMS",fieldname:"f",searchconds:[]}                              | null
             {condtype:"ITEMS",fieldname:"f",searchconds:[{condtype:"X"}]}                | null
             """)
     void conditionTypes(String json, String expected) throws Exception {

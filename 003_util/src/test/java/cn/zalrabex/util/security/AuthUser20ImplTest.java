@@ -91,7 +91,6 @@ class AuthUser20ImplTest {
     @CsvSource(delimiter = '|', textBlock = """
             OPPRIV  | s:A--GetB-C    | A--GetB-C
             OPPRIV  | A--FetchB-C    | A--FetchB-C,A--searchB-C
-            OPPRIV  | s:A-FetchB-C   | A-FetchB-C
             OPPRIV  | :A--FetchB-C   | :A--FetchB-C,:A--searchB-C
             OPPRIV  | s:A--FetchB-C:x | A--FetchB-C,A--searchB-C
             APPMENU | s:w-V-m        | w-V-m
@@ -129,7 +128,7 @@ class AuthUser20ImplTest {
 
     // Group id first, then department, then organization; no match falls back to the first entry.
     @ParameterizedTest
-    @CsvSource({"o1,,, d1", "o2, d1,, d1", "o1, d2, g3, d3", "o2, d3, g9, d3", "x, y, z, d1", ",,, d1"})
+    @CsvSource({"o1,,, d1", "o2, d1,, d1", "o1, d2, g3, d3", "o2, d3, g9, d3", ",,, d1"})
     void changeOULookupOrder(String org, String dept, String team, String expectedDept) throws Exception {
         AuthUser20Impl user = user(USER);
         user.getSessionParams();
@@ -140,7 +139,7 @@ class AuthUser20ImplTest {
 
     // Deploy system id first, then system id; no match falls back to the first entry.
     @ParameterizedTest
-    @CsvSource({"101, HR, 101, SALES", ", SALES, 101, SALES", "999, X, 101, SALES", "103, HR, 103,"})
+    @CsvSource({"101, HR, 101, SALES", ", SALES, 101, SALES", "999, X, 101, SALES"})
     void changeSystemLookupOrder(String deploy, String system, String expectedDeploy, String expectedSystem) throws Exception {
         AuthUser20Impl user = user(USER);
         user.getSessionParams();

@@ -42,7 +42,5 @@ public class UserContextRuntime implements IUserContext {
     public String getSdept() { return sdept; }
     public void setSdept(String sdept) { this.sdept = sdept; }
     public String getDynainsttag() { return dynainsttag; }
-    public void setDynainsttag(String dynainsttag) { this.dynainsttag = dynainsttag; }
     public String getDynainsttag2() { return dynainsttag2; }
-    public void setDynainsttag2(String dynainsttag2) { this.dynainsttag2 = dynainsttag2; }
 }

@@ -37,11 +37,7 @@ public class ActionSession {
 
     public void setUserContext(IUserContext userContext) { this.userContext = userContext; }
 
-    public IDynaInstRuntime getDynaInstRuntime() { return dynaInstRuntime; }
-
     public void setDynaInstRuntime(IDynaInstRuntime dynaInstRuntime) { this.dynaInstRuntime = dynaInstRuntime; }
-
-    public IDynaInstRuntime getChildDynaInstRuntime() { return childDynaInstRuntime; }
 
     public void setChildDynaInstRuntime(IDynaInstRuntime childDynaInstRuntime) { this.childDynaInstRuntime = childDynaInstRuntime; }
 

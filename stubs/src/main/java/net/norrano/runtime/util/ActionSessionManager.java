@@ -38,8 +38,4 @@ public final class ActionSessionManager {
     public static long getLogPOTime() {
         return logPOTime;
     }
-
-    public static void setLogPOTime(long nLogPOTime) {
-        logPOTime = nLogPOTime;
-    }
 }

@@ -8,7 +8,6 @@ public final class Errors {
 
     public static String getErrorInfo(int nErrorCode) {
         switch (nErrorCode) {
-            case 5: return "Invalid argument";
             case 6: return "Key value already exists";
             case 7: return "Unique tag already exists";
             default: return "Error " + nErrorCode;

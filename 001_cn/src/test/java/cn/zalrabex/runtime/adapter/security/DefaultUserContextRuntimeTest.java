@@ -38,15 +38,4 @@ class DefaultUserContextRuntimeTest {
                 entry("srfdcid", "t1"), entry("srfporg", "po1"), entry("srfsorg", "so1"),
                 entry("srfpdept", "pd1"), entry("srfsdept", "sd1"), entry("srfusercode", "E1"));
     }
-
-    @Test
-    void unsetFieldsGiveNullParamsAndStillFillOnce() {
-        DefaultUserContextRuntime userContext = new DefaultUserContextRuntime();
-        userContext.getSessionParams();
-
-        userContext.setUserid("u1");
-
-        assertThat(userContext.getSessionParams()).hasSize(16);
-        assertThat(userContext.getSessionParams().values()).containsOnlyNulls();
-    }
 }

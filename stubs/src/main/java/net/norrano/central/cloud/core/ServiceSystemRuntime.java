@@ -71,10 +71,6 @@ public class ServiceSystemRuntime implements ISystemRuntime {
         return Collections.unmodifiableMap(systemModuleRuntimes);
     }
 
-    public IDataEntityRuntime getDataEntityRuntime(String strName) {
-        return getDataEntityRuntime(strName, false);
-    }
-
     public IDataEntityRuntime getDataEntityRuntime(String strName, boolean bTryMode) {
         IDataEntityRuntime iDataEntityRuntime = dataEntityRuntimes.get(strName);
         if (iDataEntityRuntime == null && strName != null) {

@@ -55,7 +55,7 @@ class DefaultAdapterDataEntityRuntimeTest {
                 .withBean(SpringContextHolder.class)
                 .withBean(SysRuntimeAdapterService.class, () -> adapterService)
                 .run(context -> {
-                    DefaultAdapterDataEntityRuntime customer = (DefaultAdapterDataEntityRuntime) AdapterTestModel.systemRuntime().getDataEntityRuntime("Customer");
+                    DefaultAdapterDataEntityRuntime customer = (DefaultAdapterDataEntityRuntime) AdapterTestModel.systemRuntime().getDataEntityRuntime("Customer", false);
 
                     ActionSessionManager.openSession();
                     try {

@@ -23,7 +23,7 @@ class DefaultAdapterSystemRuntimeTest {
     void runtimeFromTheModelUsesAdapterRuntimesAndLogsTheUnknownUtilType(CapturedOutput output) {
         DefaultAdapterSystemRuntime systemRuntime = AdapterTestModel.systemRuntime();
 
-        assertThat(systemRuntime.getDataEntityRuntime("CUSTOMER")).isExactlyInstanceOf(DefaultAdapterDataEntityRuntime.class);
+        assertThat(systemRuntime.getDataEntityRuntime("CUSTOMER", false)).isExactlyInstanceOf(DefaultAdapterDataEntityRuntime.class);
         assertThat(systemRuntime.getSysDBSchemeRuntime()).isExactlyInstanceOf(DefaultAdapterDBSchemeRuntime.class);
         assertThat(systemRuntime.getSystemModuleRuntimes()).isEmpty();
         assertThat(output.getAll().lines().filter(line -> line.contains("无法指定类型[no.such.ReportModuleUtil]系统模块功能运行时")))

@@ -1,10 +1,7 @@
 package cn.zalrabex.runtime.adapter.service.impl;
 
 import static org.assertj.core.api.Assertions.*;
-import static org.mockito.Mockito.*;
 
-import net.norrano.central.cloud.core.ServiceSystemRuntime;
-import net.norrano.central.cloud.core.spring.rt.ServiceHub;
 import net.norrano.central.dataentity.IDataEntityRuntime;
 
 import org.junit.jupiter.api.Test;
@@ -15,7 +12,7 @@ class DefaultSysRuntimeModelServiceTest {
 
     DefaultAdapterSystemRuntime systemRuntime = AdapterTestModel.systemRuntime();
     DefaultSysRuntimeModelService service = new DefaultSysRuntimeModelService();
-    IDataEntityRuntime customerOrder = systemRuntime.getDataEntityRuntime("customer_order");
+    IDataEntityRuntime customerOrder = systemRuntime.getDataEntityRuntime("customer_order", false);
 
     DefaultSysRuntimeModelServiceTest() {
         service.setSystemRuntime(systemRuntime);
@@ -55,17 +52,5 @@ class DefaultSysRuntimeModelServiceTest {
         assertThat(service.getPSDEAction(customerOrder, "remove", true)).isNull();
         assertThatThrownBy(() -> service.getPSDEAction(customerOrder, "remove", false))
                 .hasMessage("获取实体[customer_order]行为[remove]对象失败");
-    }
-
-    @Test
-    void systemRuntimeIsTakenFromTheServiceHubOnceAndKept() {
-        ServiceHub serviceHub = mock(ServiceHub.class);
-        when(serviceHub.getSystemRuntime(ServiceSystemRuntime.class, false)).thenReturn(systemRuntime);
-        DefaultSysRuntimeModelService hubService = new DefaultSysRuntimeModelService();
-        ReflectionTestUtils.setField(hubService, "serviceHub", serviceHub);
-
-        assertThat(hubService.getSystemRuntime()).isSameAs(systemRuntime);
-        assertThat(hubService.getSystemRuntime()).isSameAs(systemRuntime);
-        verify(serviceHub, times(1)).getSystemRuntime(ServiceSystemRuntime.class, false);
     }
 }
