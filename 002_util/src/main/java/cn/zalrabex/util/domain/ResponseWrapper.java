@@ -43,7 +43,7 @@ public class ResponseWrapper<T> {
 	public ResponseWrapper<T> setDto(T dto) {
 		array = false;
 		// Keeps list and dto in step, so a single dto is also seen as a one-element list.
-		this.list = Arrays.asList(dto);
+		this.list = new ArrayList<>(Arrays.asList(dto));
 		this.dto = dto;
 		return this;
 	}
@@ -59,6 +59,9 @@ public class ResponseWrapper<T> {
 	
 	@SuppressWarnings("unchecked")
 	public ResponseWrapper<T> set(Object content) {
+		if(content!=null&&content.getClass().isArray()){
+			content = new ArrayList<>(Arrays.asList(ObjectUtils.toObjectArray(content)));
+		}
 		if(content instanceof List){
 			return this.setList((List<T>)content);
 		}

@@ -49,5 +49,8 @@ class ResponseWrapperTest {
         // set() takes a list as the array, anything else as the dto.
         assertEquals("[{\"name\":\"b\"},{\"name\":\"a\"}]", JSON.writeValueAsString(new ResponseWrapper<Dto>().set(List.of(B, A))));
         assertEquals("{\"name\":\"a\"}", JSON.writeValueAsString(new ResponseWrapper<Dto>().set(A)));
+        // an array too is the list, and a single dto takes more with add().
+        assertEquals("b", MAPPING.toDomain(new ResponseWrapper<Dto>().set(new Dto[]{B, A})));
+        assertEquals("[{\"name\":\"a\"},{\"name\":\"b\"}]", JSON.writeValueAsString(new ResponseWrapper<Dto>().setDto(A).add(B)));
     }
 }
