@@ -200,14 +200,13 @@ public class CachedBeanCopier {
                         }
                     }
                     entry.setValue(entityList);
-                } else {
-                    // 支持key by_underline 到camel的转换
-                    if (paramKey.contains("_") && mapUnderscore2camelCase) {
-                        entity.set(StringAdvUtils.camelcase(paramKey), paramValue);
-                        continue;
-                    }
-                    entity.set(paramKey, paramValue);
                 }
+                // 支持key by_underline 到camel的转换
+                if (paramKey.contains("_") && mapUnderscore2camelCase) {
+                    entity.set(StringAdvUtils.camelcase(paramKey), entry.getValue());
+                    continue;
+                }
+                entity.set(paramKey, entry.getValue());
             }
         }
         if (entity.getExtensionparams() != null && entity.getExtensionparams().containsKey(DELogicConstant.PARAM_DATAENTITY)) {
@@ -218,7 +217,7 @@ public class CachedBeanCopier {
 
     /**
      * dto to map
-     * 只收集属性名由下划线转换为驼峰后的属性，嵌套的dto就地转换为map
+     * 收集全部属性，开启下划线转驼峰时属性名转换为驼峰，嵌套的dto转换为map
      *
      * @param entityDto               实体dto
      * @param mapUnderscore2camelCase 是否by_underline转camel参数
@@ -240,9 +239,12 @@ public class CachedBeanCopier {
                 if (map != null) {
                     entry.setValue(map);
                 }
-            } else if (!ObjectUtils.isEmpty(paramKey) && paramKey.contains("_") && mapUnderscore2camelCase) {
+            }
+            if (!ObjectUtils.isEmpty(paramKey) && paramKey.contains("_") && mapUnderscore2camelCase) {
                 // 处理by_underline -> camelCase属性名入参统一
-                camelCaseFields.put(StringAdvUtils.camelcase(paramKey), paramValue);
+                camelCaseFields.put(StringAdvUtils.camelcase(paramKey), entry.getValue());
+            } else {
+                entityMap.put(paramKey, entry.getValue());
             }
         }
         // 仅在开启下划线转驼峰时写入转换后的属性
@@ -319,14 +321,18 @@ public class CachedBeanCopier {
             ISearchGroupCond searchGroupCond = (ISearchGroupCond) cond;
             List<ISearchCond> childConds = searchGroupCond.getSearchCondsIf();
             if (!ObjectUtils.isEmpty(childConds)) {
-                strCond.append("(");
+                StringBuffer groupCond = new StringBuffer();
                 for (int i = 0; i < childConds.size(); i++) {
-                    if (i > 0) {
-                        strCond.append(" " + searchGroupCond.getCondOp() + " ");
+                    StringBuffer childCond = new StringBuffer();
+                    genCondition(filter, childCond, childConds.get(i));
+                    if (groupCond.length() > 0 && childCond.length() > 0) {
+                        groupCond.append(" " + searchGroupCond.getCondOp() + " ");
                     }
-                    genCondition(filter, strCond, childConds.get(i));
+                    groupCond.append(childCond);
                 }
-                strCond.append(")");
+                if (groupCond.length() > 0) {
+                    strCond.append("(").append(groupCond).append(")");
+                }
             }
         }
         //自定义参数，直接拼接就好

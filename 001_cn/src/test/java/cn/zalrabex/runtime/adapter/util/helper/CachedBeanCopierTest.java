@@ -84,6 +84,9 @@ class CachedBeanCopierTest {
         assertThat(((IEntityDTO) dto.get("customer")).any()).containsOnly(entry("id", "c1"));
         assertThat((List<?>) dto.get("lines")).extracting(line -> ((IEntityDTO) line).get("sku")).containsExactly("a", "b");
         assertThat(dtos).extracting(each -> each.get("customerName")).containsExactly("Acme", "Bolt");
+        // and back: nested DTOs and lists of them become maps on the entity
+        assertThat(CachedBeanCopier.copyEntityDto2Entity(dto, new TestOrder()).getExtensionparams())
+                .containsOnly(entry("customer", Map.of("id", "c1")), entry("lines", List.of(Map.of("sku", "a"), Map.of("sku", "b"))));
     }
 
     @Test
@@ -134,6 +137,9 @@ class CachedBeanCopierTest {
         assertThat(customCond(new SearchGroupCond("AND", List.of(x, new SearchGroupCond("OR", List.of(y, y))))))
                 .isEqualTo("(x = 1 AND (y = 1 OR y = 1))");
         assertThat(customCond(new SearchGroupCond("AND", List.of()))).isNull();
+        // field conditions add no text inside a group either
+        assertThat(customCond(new SearchGroupCond("AND", List.of(x, new SearchFieldCond("NAME", "ISNULL"))))).isEqualTo("(x = 1)");
+        assertThat(customCond(new SearchGroupCond("OR", List.of(new SearchFieldCond("NAME", "EQ"))), new SearchCustomCond("c = 3"))).isEqualTo("c = 3");
         assertThat(customCond(new SearchCustomCond("a"), new SearchFieldCond("NAME", "ISNULL"), new SearchCustomCond("b"))).isEqualTo("a AND b");
 
         SearchContextDTO filterDto = new SearchContextDTO();
