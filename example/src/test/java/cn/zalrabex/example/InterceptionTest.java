@@ -88,6 +88,12 @@ class InterceptionTest extends AppTestBase {
     }
 
     @Test
+    void batchOfPlainIdsProceedsDirectly() {
+        items.removeBatch(List.of("i1", "i2"));
+        assertEquals("removeBatch", ItemService.call);
+    }
+
+    @Test
     void entityWithoutRuntimeFails() {
         RuntimeException ex = assertThrows(RuntimeException.class, () -> items.touch(new EntityBase()));
         assertEquals("获取实体[EntityBase]运行时对象失败", ex.getMessage());

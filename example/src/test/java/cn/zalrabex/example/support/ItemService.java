@@ -57,6 +57,8 @@ public class ItemService {
 
     public void removeByState(Item et) { note("removeByState"); }
 
+    public void removeBatch(List<String> ids) { note("removeBatch"); }
+
     public void saveByState(Item et, String state) { note("saveByState"); }
 
     public void search(FilterBase filter, Item et) { note("search"); }

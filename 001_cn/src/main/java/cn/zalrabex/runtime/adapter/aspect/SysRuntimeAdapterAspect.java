@@ -193,7 +193,7 @@ public class SysRuntimeAdapterAspect implements MethodInterceptor {
     }
 
     /**
-     * Each List element is cast to IEntity. Null elements are ignored by processArg.
+     * Entities in a List are processed, other elements such as plain ids are left as they are.
      */
     protected void processArgs(Object[] args) {
         if (args == null) return;
@@ -202,7 +202,9 @@ public class SysRuntimeAdapterAspect implements MethodInterceptor {
                 this.processArg((IEntity) arg);
             } else if (arg instanceof List) {
                 for (Object obj : (List<?>) arg) {
-                    this.processArg((IEntity) obj);
+                    if (obj instanceof IEntity) {
+                        this.processArg((IEntity) obj);
+                    }
                 }
             }
         }
