@@ -25,6 +25,7 @@ import net.norrano.runtime.util.ActionSessionManager;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 /** Job 11: DefaultSysRuntimeAdapterService runs actions in action sessions, on the host's handler. */
 class ActionExecutionTest extends AppTestBase {
@@ -84,6 +85,11 @@ class ActionExecutionTest extends AppTestBase {
         ActionSession outer = ActionSessionManager.openSession();
         assertThrows(RuntimeException.class, () -> execute("Customer", "Get", missingCustomer()));
         assertSame(outer, ActionSessionManager.getCurrentSession());
+        // without a signed-in user no session is opened
+        ActionSessionManager.closeSession(false);
+        SecurityContextHolder.clearContext();
+        assertThrows(NullPointerException.class, () -> execute("Item", "Create", new Item("i1", "a")));
+        assertNull(ActionSessionManager.getCurrentSession());
     }
 
     @Test

@@ -76,14 +76,15 @@ public class DefaultSysRuntimeAdapterService implements SysRuntimeAdapterService
         // logs and closes it.
         boolean bOpenActionSession = ActionSessionManager.getCurrentSession() == null;
         if (bOpenActionSession) {
+            // The user context is built from the authenticated user before the session is opened,
+            // so a missing user leaves no session behind.
+            IUserContext userContext = createUserContext();
             ActionSessionManager.openSession().setName(strName);
-            // The user context is built from the authenticated user, so one must be present when a
-            // session is opened here.
-            ActionSessionManager.getCurrentSession().setUserContext(createUserContext());;
+            ActionSessionManager.getCurrentSession().setUserContext(userContext);
         }
         IActionSessionLog iActionSessionLog = null;
+        String strLastSessionId =  ActionSessionManager.getCurrentSession().getSessionId();
         try {
-            String strLastSessionId =  ActionSessionManager.getCurrentSession().getSessionId();
             //为当前执行行为生成新的sessionid，执行后恢复原sessionid
             ActionSessionManager.getCurrentSession().setSessionId(KeyValueUtils.genGuidEx());
             // The log is started after the new session id is set, so it is recorded under the id
@@ -103,10 +104,11 @@ public class DefaultSysRuntimeAdapterService implements SysRuntimeAdapterService
             }
             return result;
         } catch (Throwable ex) {
-            // A nested call just rethrows, and the outermost call records the error and closes the
-            // session as failed.
+            // Every call restores the caller's session id and ends its log. A nested call then
+            // rethrows, and the outermost call records the error and closes the session as failed.
+            ActionSessionManager.getCurrentSession().setSessionId(strLastSessionId);
+            iActionSessionLog = ActionSessionManager.getCurrentSession().endLog(ex.getMessage(), true, ex);
             if (bOpenActionSession) {
-                iActionSessionLog = ActionSessionManager.getCurrentSession().endLog(ex.getMessage(), true, ex);
                 if (iActionSessionLog != null) {
                     String strInfo = String.format("实体[%1$s]行为[%2$s]发生异常，%3$s\r\n%4$s", strName, strActionName, ex.getMessage() ,iActionSessionLog.toObjectNode().toString());
                     sysRuntimeModelService.getSystemRuntime().log(40000, "DEACTION", strInfo, ex);

@@ -70,23 +70,25 @@ public class DefaultSysRuntimeAdapterService implements SysRuntimeAdapterService
         // overall outcome and closes it.
         boolean bOpenActionSession = ActionSessionManager.getCurrentSession() == null;
         if (bOpenActionSession) {
+            // The user is read before the session is opened, so a failure leaves no session behind.
+            IUserContext userContext = this.createUserContext();
             ActionSessionManager.openSession().setName(strName);
             //设置会话用户
-            ActionSessionManager.getCurrentSession().setUserContext(this.createUserContext());
+            ActionSessionManager.getCurrentSession().setUserContext(userContext);
         }
 
+        // The outer session id is saved here and put back after the run, so an inner action does
+        // not leave its own id on the shared session.
+        String strLastSessionId = ActionSessionManager.getCurrentSession().getSessionId();
         try {
 
-            // The outer session id is saved here and put back after a successful run, so an inner
-            // action does not leave its own id on the shared session.
-            String strLastSessionId = ActionSessionManager.getCurrentSession().getSessionId();
             //generate session id
             ActionSessionManager.getCurrentSession().setSessionId(KeyValueUtils.genGuidEx());
             ActionSessionManager.getCurrentSession().beginLog(strName, strActionName);
             Object result = dataEntityRuntime.onExecuteAction(strActionName, iPSDEAction, args, actionData);
             /* 转换实体dto */
             if(result!=null && result instanceof IEntity && !ObjectUtils.isEmpty(args) && args[0] instanceof IEntityDTO){
-                CachedBeanCopier.copyEntityDto2Entity((IEntityDTO) args[0], (IEntity) result);
+                CachedBeanCopier.copyEntity2Dto((IEntity) result, (IEntityDTO) args[0]);
             }
             // The id is restored before endLog, so the log is closed against the caller's session
             // id.
@@ -108,11 +110,13 @@ public class DefaultSysRuntimeAdapterService implements SysRuntimeAdapterService
             }
             return result;
         } catch (Throwable ex) {
-            // Only the owning call logs the error, so an exception raised deep in nested actions
-            // is logged once, by the outermost call. Inner calls just rethrow.
+            // Every call restores the caller's session id and ends its own log. Only the owning call
+            // logs the error, so an exception raised deep in nested actions is logged once, by the
+            // outermost call. Inner calls just rethrow.
+            ActionSessionManager.getCurrentSession().setSessionId(strLastSessionId);
+            IActionSessionLog iActionSessionLog = ActionSessionManager.getCurrentSession().endLog(ex.getMessage(),
+                    true, ex);
             if (bOpenActionSession) {
-                IActionSessionLog iActionSessionLog = ActionSessionManager.getCurrentSession().endLog(ex.getMessage(),
-                        true, ex);
                 if (iActionSessionLog != null) {
                     String strInfo = String.format("实体[%1$s]行为[%2$s]发生异常，%3$s\r\n%4$s", strName, strActionName,
                             ex.getMessage(), iActionSessionLog.toObjectNode().toString());
