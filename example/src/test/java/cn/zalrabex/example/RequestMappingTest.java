@@ -2,6 +2,7 @@ package cn.zalrabex.example;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -50,6 +51,11 @@ class RequestMappingTest extends AppTestBase {
         RequestMappingInfo other = info("/probe/{n}", RequestMethod.GET);
         mapping.registerMapping(other, this, probe);
         mvc.perform(get("/probe/1").header("X-User", USER)).andExpect(content().string("probe"));
+        // a registration that fails reaches the caller (the other version's mapping)
+        RequestMappingHandlerMapping util = new cn.zalrabex.util.adapter.config.AdapterWebMvcRegistrations().getRequestMappingHandlerMapping();
+        util.registerMapping(other, this, probe);
+        Method hashCode = Object.class.getMethod("hashCode");
+        assertThrows(IllegalStateException.class, () -> util.registerMapping(other, this, hashCode));
         mapping.unregisterMapping(other);
         mvc.perform(get("/probe/1").header("X-User", USER)).andExpect(status().isNotFound());
     }

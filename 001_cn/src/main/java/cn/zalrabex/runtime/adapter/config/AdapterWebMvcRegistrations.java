@@ -59,7 +59,7 @@ public class AdapterWebMvcRegistrations implements WebMvcRegistrations {
          */
         @Override
         public void unregisterMapping(RequestMappingInfo mapping) {
-            // Every exception is swallowed, so a failed unregister leaves no trace.
+            // A failure reaches the caller, so a mapping that was not changed is not taken as changed.
             try {
                 Set<String> paths = new HashSet<>();
 
@@ -76,7 +76,7 @@ public class AdapterWebMvcRegistrations implements WebMvcRegistrations {
                 super.unregisterMapping(mapping);
 
             } catch (Exception e) {
-                // ignore
+                throw e;
             }
         }
 
@@ -89,7 +89,7 @@ public class AdapterWebMvcRegistrations implements WebMvcRegistrations {
          */
         @Override
         public void registerMapping(RequestMappingInfo mapping, Object handler, Method method) {
-            // Every exception is swallowed, so a failed registration leaves no trace.
+            // A failure reaches the caller, so a mapping that was not changed is not taken as changed.
             try {
                 Set<String> paths = new HashSet<>();
                 Set<String> patterns = mapping.getPatternsCondition().getPatterns();
@@ -105,7 +105,7 @@ public class AdapterWebMvcRegistrations implements WebMvcRegistrations {
                 super.registerMapping(mapping, handler, method);
 
             } catch (Exception e) {
-                // ignore
+                throw e;
             }
         }
     }

@@ -59,7 +59,7 @@ public class AdapterWebMvcRegistrations implements WebMvcRegistrations {
 
         @Override
         public void unregisterMapping(RequestMappingInfo mapping) {
-            // Any exception is discarded, and the mapping is then left unchanged.
+            // Any exception reaches the caller, and the mapping is then left unchanged.
             try {
                 Set<String> urls = new HashSet<>();
                 Set<String> patterns = mapping.getPatternsCondition().getPatterns();
@@ -72,6 +72,7 @@ public class AdapterWebMvcRegistrations implements WebMvcRegistrations {
                     super.unregisterMapping(mapping);
                 }
             } catch (Exception e) {
+                throw e;
             }
         }
 
@@ -90,6 +91,7 @@ public class AdapterWebMvcRegistrations implements WebMvcRegistrations {
                     super.registerMapping(mapping, handler, method);
                 }
             } catch (Exception e) {
+                throw e;
             }
         }
     }
