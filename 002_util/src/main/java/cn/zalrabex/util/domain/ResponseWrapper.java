@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.springframework.util.CollectionUtils;
 import org.springframework.util.ObjectUtils;
 
 /**
@@ -60,7 +61,7 @@ public class ResponseWrapper<T> {
 	@SuppressWarnings("unchecked")
 	public ResponseWrapper<T> set(Object content) {
 		if(content!=null&&content.getClass().isArray()){
-			content = new ArrayList<>(Arrays.asList(ObjectUtils.toObjectArray(content)));
+			content = new ArrayList<>(CollectionUtils.arrayToList(content));
 		}
 		if(content instanceof List){
 			return this.setList((List<T>)content);
