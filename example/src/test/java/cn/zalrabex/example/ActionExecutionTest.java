@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.core.context.SecurityContextHolder;
 
-/** Job 11: DefaultSysRuntimeAdapterService runs actions in action sessions, on the host's handler. */
+/** DefaultSysRuntimeAdapterService runs actions in action sessions, on the host's handler. */
 class ActionExecutionTest extends AppTestBase {
 
     @Autowired

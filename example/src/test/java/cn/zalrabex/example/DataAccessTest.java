@@ -26,7 +26,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 
-/** Job 12: data sets, data queries, key checks and SQL run on the host's handler. */
+/** Data sets, data queries, key checks and SQL run on the host's handler. */
 class DataAccessTest extends AppTestBase {
 
     static final IPSDEDataSet DATASET = new IPSDEDataSet() {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.core.NestedExceptionUtils;
 import org.springframework.http.MediaType;
 
-/** The start: the example app creates and reads a customer through the adapter. */
+/** The example app creates and reads a customer through the adapter. */
 class ExampleAppTest extends AppTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.MethodSource;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** Job 10: calls of the matched service run as actions of the entity's runtime. */
+/** Calls of the matched service run as actions of the entity's runtime. */
 class InterceptionTest extends AppTestBase {
 
     @Autowired

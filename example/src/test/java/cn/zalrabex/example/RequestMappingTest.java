@@ -20,7 +20,7 @@ import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.servlet.mvc.method.RequestMappingInfo;
 import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerMapping;
 
-/** Job 19: the adapter's handler mapping keeps the paths present at start-up. */
+/** The adapter's handler mapping keeps the paths present at start-up. */
 class RequestMappingTest extends AppTestBase {
 
     @Autowired

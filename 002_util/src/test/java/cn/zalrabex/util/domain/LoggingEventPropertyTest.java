@@ -12,7 +12,7 @@ import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.test.context.SpringBootTest;
 
-/** Job 5: logging_event_property rows through MyBatis-Plus ActiveRecord on in-memory H2 (schema.sql). */
+/** Rows of logging_event_property through MyBatis-Plus ActiveRecord on in-memory H2 (schema.sql). */
 @SpringBootTest(classes = LoggingEventPropertyTest.App.class, webEnvironment = SpringBootTest.WebEnvironment.NONE)
 class LoggingEventPropertyTest {
 

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2: ResponseWrapper written by Jackson; MappingBase over the wrappers. */
+/** ResponseWrapper written by Jackson; MappingBase over the wrappers. */
 class ResponseWrapperTest {
 
     record Dto(String name) {}

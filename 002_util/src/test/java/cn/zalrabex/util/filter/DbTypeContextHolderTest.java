@@ -18,7 +18,7 @@ import javax.sql.DataSource;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: SQL dialect of a registered data source. */
+/** SQL dialect of a registered data source. */
 class DbTypeContextHolderTest {
 
     final DataSource dataSource = mock(DataSource.class);

@@ -6,7 +6,7 @@ import org.bson.Document;
 import org.junit.jupiter.api.Test;
 import org.springframework.data.mongodb.core.query.Criteria;
 
-/** Job 6: criteria accumulate on the context's one Query. */
+/** Criteria accumulate on the context's one Query. */
 class MongoQueryContextTest {
 
     @Test

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 
-/** Job 4: tenant settings bound from ibiz.tenant.*. */
+/** Tenant settings bound from ibiz.tenant.*. */
 class TenantPropertiesTest {
 
     @EnableConfigurationProperties(TenantProperties.class)

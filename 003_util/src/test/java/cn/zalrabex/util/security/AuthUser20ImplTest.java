@@ -21,7 +21,7 @@ import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
-/** Jobs 7-9: AuthUser20Impl authorities, current organization and system, session parameters. */
+/** AuthUser20Impl authorities, current organization and system, session parameters. */
 class AuthUser20ImplTest {
 
     static final JsonMapper JSON = JsonMapper.builder().enable(JsonReadFeature.ALLOW_UNQUOTED_FIELD_NAMES).build();
@@ -62,7 +62,7 @@ class AuthUser20ImplTest {
         SecurityContextHolder.clearContext();
     }
 
-    // Job 7: authorities
+    // Authorities
 
     @Test
     void authoritiesFromUserJson() throws Exception {
@@ -112,7 +112,7 @@ class AuthUser20ImplTest {
         assertEquals(apiUser, user.isApiUser());
     }
 
-    // Job 8: current organization and system
+    // Current organization and system
 
     @Test
     void readHeaderChangesOrganizationAndSystem() throws Exception {
@@ -173,7 +173,7 @@ class AuthUser20ImplTest {
         assertSame(params, user.getSessionParams());
     }
 
-    // Job 9: session parameters
+    // Session parameters
 
     @Test
     void sessionParamsOfSignedInUser() throws Exception {

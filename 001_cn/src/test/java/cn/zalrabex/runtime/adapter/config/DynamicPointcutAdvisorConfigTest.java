@@ -17,7 +17,7 @@ import org.springframework.boot.autoconfigure.AutoConfigurations;
 import org.springframework.boot.autoconfigure.aop.AopAutoConfiguration;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 
-/** Job 20: DynamicPointcutAdvisorConfig binds the aspect to ibiz.runtime.pointcut; start-up fails without it. */
+/** DynamicPointcutAdvisorConfig binds the aspect to ibiz.runtime.pointcut; start-up fails without it. */
 class DynamicPointcutAdvisorConfigTest {
 
     static final String POINTCUT = "execution(* cn.zalrabex.runtime.adapter.config.DynamicPointcutAdvisorConfigTest.OrderService.*(..))";
@@ -37,7 +37,7 @@ class DynamicPointcutAdvisorConfigTest {
             .withBean(SysRuntimeAdapterService.class, () -> adapterService)
             .withBean(SysRuntimeModelService.class, () -> modelService);
 
-    // Through the joined classes: with auto-proxying on, a matched call with an entity reaches the adapter service.
+    // With auto-proxying on, a matched call with an entity reaches the adapter service.
     @Test
     void matchedServiceCallWithEntityRunsThroughTheAspect() {
         runner.withConfiguration(AutoConfigurations.of(AopAutoConfiguration.class))

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 18: DefaultUserContextRuntime gives its user fields as session parameters, filled once. */
+/** DefaultUserContextRuntime gives its user fields as session parameters, filled once. */
 class DefaultUserContextRuntimeTest {
 
     @Test

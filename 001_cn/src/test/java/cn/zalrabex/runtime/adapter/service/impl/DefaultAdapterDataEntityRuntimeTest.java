@@ -17,7 +17,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 
-/** Job 14: routing to the runtime (in the stand-in: null, key state 0) or the adapter service; field reads. */
+/** Routing to the runtime (in the stand-in: null, key state 0) or the adapter service; field reads. */
 class DefaultAdapterDataEntityRuntimeTest {
 
     SysRuntimeAdapterService adapterService = mock(SysRuntimeAdapterService.class);
@@ -48,7 +48,7 @@ class DefaultAdapterDataEntityRuntimeTest {
         return action;
     }
 
-    // Through the joined classes: a model entity's runtime hands the DTO to the adapter service of the context.
+    // A model entity's runtime hands the DTO to the adapter service of the context.
     @Test
     void actionOfModelEntityRunsOnTheAdapterServiceOfTheContext() {
         new ApplicationContextRunner()

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
 
-/** Job 16: role runtimes from the signed-in user's authorities; a super user passes testSysUniRes. */
+/** Role runtimes from the signed-in user's authorities; a super user passes testSysUniRes. */
 class DefaultAdapterSystemAccessManagerTest {
 
     DefaultAdapterSystemAccessManager accessManager = new DefaultAdapterSystemAccessManager();
@@ -40,7 +40,7 @@ class DefaultAdapterSystemAccessManagerTest {
         return accessManager.getSysUserRoleRuntimes(userContext).stream().map(ISysUserRoleRuntime::getName).toList();
     }
 
-    // Through the joined classes: the user JSON's roles give authorities; only registered roles are returned.
+    // The user JSON's roles give authorities; only registered roles are returned.
     @Test
     void signedInUserFromJsonGetsTheRolesOfItsAuthorities() throws Exception {
         signIn(JsonMapper.builder().build().readValue("""

@@ -11,14 +11,14 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 
-/** Job 17: adapter entity and DB scheme runtimes; module runtimes from the util type. */
+/** Adapter entity and DB scheme runtimes; module runtimes from the util type. */
 @ExtendWith(OutputCaptureExtension.class)
 class DefaultAdapterSystemRuntimeTest {
 
     public static class ReportModuleRuntime implements ISystemModuleUtilRuntime, ISystemModuleRuntime {
     }
 
-    // Through the joined classes: the runtime initialised from the model file.
+    // The runtime initialised from the model file.
     @Test
     void runtimeFromTheModelUsesAdapterRuntimesAndLogsTheUnknownUtilType(CapturedOutput output) {
         DefaultAdapterSystemRuntime systemRuntime = AdapterTestModel.systemRuntime();

@@ -7,7 +7,7 @@ import net.norrano.central.dataentity.IDataEntityRuntime;
 import org.junit.jupiter.api.Test;
 import org.springframework.test.util.ReflectionTestUtils;
 
-/** Job 13: entity runtime and action lookups, underscore fallback, errors outside try mode. */
+/** Entity runtime and action lookups, underscore fallback, errors outside try mode. */
 class DefaultSysRuntimeModelServiceTest {
 
     DefaultAdapterSystemRuntime systemRuntime = AdapterTestModel.systemRuntime();
@@ -22,7 +22,7 @@ class DefaultSysRuntimeModelServiceTest {
         ReflectionTestUtils.setField(service, "mapUnderscore2camelCase", on);
     }
 
-    // Through the joined classes: entity by the entity class's simple name, action by the method name.
+    // Entity by the entity class's simple name, action by the method name.
     @Test
     void findsEntityRuntimeAndActionOfTheModel() {
         IDataEntityRuntime customer = service.getDataEntityRuntime("Customer", false);

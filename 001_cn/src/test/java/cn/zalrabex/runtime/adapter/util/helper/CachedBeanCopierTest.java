@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Sort;
 
-/** Job 15: CachedBeanCopier, entity to DTO and back, search context to FilterBase. */
+/** CachedBeanCopier, entity to DTO and back, search context to FilterBase. */
 class CachedBeanCopierTest {
 
     static TestOrder order(String customerName, Integer amount) {
@@ -41,7 +41,7 @@ class CachedBeanCopierTest {
         return copy(filterDto).getCustomCond();
     }
 
-    // Through the joined classes: an entity to a DTO, as the aspect hands it to the runtime, and back.
+    // An entity to a DTO, as the aspect hands it to the runtime, and back.
     @Test
     void entityToDtoAndBack() {
         TestOrder order = order("Acme", 3);

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 
-/** Job 21: NacosServiceHubSetting loads at start-up unless ibiz.runtime.config.enableBootServiceHub is true. */
+/** NacosServiceHubSetting loads at start-up unless ibiz.runtime.config.enableBootServiceHub is true. */
 class NacosServiceHubSettingTest {
 
     @EnableConfigurationProperties(NacosServiceHubSetting.class)
@@ -22,7 +22,7 @@ class NacosServiceHubSettingTest {
 
     final ApplicationContextRunner runner = new ApplicationContextRunner().withUserConfiguration(HubSettingConfig.class);
 
-    // Through the joined classes: the hub builds the adapter runtime from the model loaded at start-up.
+    // The hub builds the adapter runtime from the model loaded at start-up.
     @Test
     void hubBuildsTheAdapterRuntimeFromTheModelLoadedAtStartUp() {
         runner.withBean(ServiceHub.class)
