@@ -4,6 +4,7 @@ import cn.hutool.core.util.ReflectUtil;
 import cn.zalrabex.runtime.adapter.service.SysRuntimeAdapterService;
 import cn.zalrabex.runtime.adapter.service.SysRuntimeModelService;
 import cn.zalrabex.runtime.adapter.service.impl.DefaultAdapterDataEntityRuntimeBase;
+import cn.zalrabex.runtime.adapter.util.constant.DELogicConstant;
 import cn.zalrabex.runtime.adapter.util.helper.CachedBeanCopier;
 import cn.zalrabex.util.domain.IEntity;
 import cn.zalrabex.util.filter.ISearchContext;
@@ -58,9 +59,8 @@ public class SysRuntimeAdapterAspect implements MethodInterceptor {
         Object target = point.getTarget();
         String method = point.getSignature().getName();
         Object[] args = point.getArgs();
-        boolean enable = enableMethod(target, method, args);
 
-        if (enable) {
+        if (enableMethod(target, method, args)) {
             // enableMethod already found an entity in the args, so this lookup does not reach the
             // exception branch here.
             IEntity entity = getEntity(target, method, args);
@@ -80,7 +80,7 @@ public class SysRuntimeAdapterAspect implements MethodInterceptor {
             Object result = sysRuntimeAdapterService.executeAction(dataEntityRuntime, ipsdeAction, entityDto, !this.isCustomAction(ipsdeAction) ? point : null);
 
             // 处理结果
-            return "DELOGIC".equals(ipsdeAction.getActionType()) && result == null && getEntityDto(entityDto) != null ? CachedBeanCopier.copyEntityDto2Entity(getEntityDto(entityDto), entity, mapUnderscore2camelCase) :
+            return DELogicConstant.DATAENTITY_ACTIONTYPE_DELOGIC.equals(ipsdeAction.getActionType()) && result == null && getEntityDto(entityDto) != null ? CachedBeanCopier.copyEntityDto2Entity(getEntityDto(entityDto), entity, mapUnderscore2camelCase) :
                     result != null && result instanceof IEntityDTO ? CachedBeanCopier.copyEntityDto2Entity((IEntityDTO) result, entity, mapUnderscore2camelCase) :
                             result;
         } else {
@@ -113,7 +113,7 @@ public class SysRuntimeAdapterAspect implements MethodInterceptor {
 
                 // The source entity is stored under "srfdataentity" after the cleanup loop, so the
                 // loop never touches it.
-                entityDto.set("srfdataentity", arg);
+                entityDto.set(DELogicConstant.PARAM_DATAENTITY, arg);
                 list.add(entityDto);
             }
         }

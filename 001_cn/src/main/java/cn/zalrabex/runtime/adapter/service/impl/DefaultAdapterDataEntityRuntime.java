@@ -1,6 +1,7 @@
 package cn.zalrabex.runtime.adapter.service.impl;
 
 import cn.zalrabex.runtime.adapter.service.SysRuntimeAdapterService;
+import cn.zalrabex.runtime.adapter.util.constant.DELogicConstant;
 import cn.zalrabex.runtime.adapter.util.helper.CachedBeanCopier;
 import cn.zalrabex.util.domain.IEntity;
 import cn.zalrabex.util.helper.StringAdvUtils;
@@ -48,12 +49,12 @@ public class DefaultAdapterDataEntityRuntime extends DefaultAdapterDataEntityRun
     @Override
     protected Object onExecuteActionReal(String strActionName, IPSDEAction iPSDEAction, Object[] args, Object actionData) throws Throwable {
         //如果是SQL,ALWAYSSQL 行为 ，或者需要保存到实体表中的行为
-        if(4 == getStorageMode()
-                || getPSDataEntity().getAllPSDEMaps() != null && 0 == getStorageMode()
-                || "USERCUSTOM".equals(iPSDEAction.getActionType()) && !("CUSTOM".equalsIgnoreCase(iPSDEAction.getActionMode()))
-                || "SELECTBYKEY".equals(iPSDEAction.getActionType()) && !("READ".equalsIgnoreCase(iPSDEAction.getActionMode()))
-                || 0 == getStorageMode() && isVirtual() && 3 == getVirtualMode()
-                || "DELOGIC".equalsIgnoreCase(iPSDEAction.getActionType())
+        if(DELogicConstant.DATAENTITY_STORAGEMODE_SERVICEAPI == getStorageMode()
+                || getPSDataEntity().getAllPSDEMaps() != null && DELogicConstant.DATAENTITY_STORAGEMODE_NONE == getStorageMode()
+                || "USERCUSTOM".equals(iPSDEAction.getActionType()) && !(DELogicConstant.DATAENTITY_ACTIONMODE_CUSTOM.equalsIgnoreCase(iPSDEAction.getActionMode()))
+                || "SELECTBYKEY".equals(iPSDEAction.getActionType()) && !(DELogicConstant.DATAENTITY_ACTIONMODE_READ.equalsIgnoreCase(iPSDEAction.getActionMode()))
+                || DELogicConstant.DATAENTITY_STORAGEMODE_NONE == getStorageMode() && isVirtual() && 3 == getVirtualMode()
+                || DELogicConstant.DATAENTITY_ACTIONTYPE_DELOGIC.equalsIgnoreCase(iPSDEAction.getActionType())
         ){
             return super.onExecuteActionReal(strActionName, iPSDEAction, args, actionData);
         }
@@ -88,9 +89,9 @@ public class DefaultAdapterDataEntityRuntime extends DefaultAdapterDataEntityRun
     @SneakyThrows
     public int checkKeyState(Object objKey) {
         //如果是SQL,ALWAYSSQL 行为 ，或者需要保存到实体表中的行为
-        if(4 == getStorageMode()
-                || getPSDataEntity().getAllPSDEMaps() != null && 0 == getStorageMode()
-                || 0 == getStorageMode() && isVirtual() && 3 == getVirtualMode()
+        if(DELogicConstant.DATAENTITY_STORAGEMODE_SERVICEAPI == getStorageMode()
+                || getPSDataEntity().getAllPSDEMaps() != null && DELogicConstant.DATAENTITY_STORAGEMODE_NONE == getStorageMode()
+                || DELogicConstant.DATAENTITY_STORAGEMODE_NONE == getStorageMode() && isVirtual() && 3 == getVirtualMode()
         ){
             return super.checkKeyState(objKey);
         }
@@ -171,11 +172,7 @@ public class DefaultAdapterDataEntityRuntime extends DefaultAdapterDataEntityRun
                 throw new DataEntityRuntimeException(this, String.format("无法执行实体行为[%1$s]，传入列表参数无效", strActionName), 5);
             }
 
-            IPSDEWF iPSDEWF = null;
-
-            if(iPSDEWF == null){
-                iPSDEWF = calcCurrentPSDEWF(args[0]);
-            }
+            IPSDEWF iPSDEWF = calcCurrentPSDEWF(args[0]);
 
             if(iPSDEWF == null){
                 // Falls back to the entity's default workflow when none can be derived from the
@@ -444,8 +441,8 @@ public class DefaultAdapterDataEntityRuntime extends DefaultAdapterDataEntityRun
             }
 
             //执行处理
-            if(arg0 != null && (arg0 instanceof IEntityDTO) && ((IEntityDTO)arg0).get("srfdataentity") != null){
-                CachedBeanCopier.copyEntityDto2Entity((IEntityDTO)arg0, (IEntity)((IEntityDTO)arg0).get("srfdataentity"));
+            if(arg0 != null && (arg0 instanceof IEntityDTO) && ((IEntityDTO)arg0).get(DELogicConstant.PARAM_DATAENTITY) != null){
+                CachedBeanCopier.copyEntityDto2Entity((IEntityDTO)arg0, (IEntity)((IEntityDTO)arg0).get(DELogicConstant.PARAM_DATAENTITY));
             }
 
             Object objRet = null;
@@ -466,32 +463,32 @@ public class DefaultAdapterDataEntityRuntime extends DefaultAdapterDataEntityRun
                 objRet = iDEActionPluginRuntime.execute(this.getDataEntityRuntimeContext(), iPSDEAction, args, actionData);
             }
 
-            if(arg0 != null && (arg0 instanceof IEntityDTO) && ((IEntityDTO)arg0).get("srfdataentity") != null) {
-                CachedBeanCopier.copyEntity2Dto((IEntity) ((IEntityDTO) arg0).get("srfdataentity"), (IEntityDTO) arg0);
+            if(arg0 != null && (arg0 instanceof IEntityDTO) && ((IEntityDTO)arg0).get(DELogicConstant.PARAM_DATAENTITY) != null) {
+                CachedBeanCopier.copyEntity2Dto((IEntity) ((IEntityDTO) arg0).get(DELogicConstant.PARAM_DATAENTITY), (IEntityDTO) arg0);
             }
 
             //执行预置行为(无插件时)
             if(isEnableExecutePredefinedAction() && iDEActionPluginRuntime == null) {
                 //工作流处理
                 if(iPSDEWF != null && "wfStart".equalsIgnoreCase(strActionName)){
-                    IPSDEWF ActionPSDEWF = iPSDEWF;
+                    IPSDEWF actionPSDEWF = iPSDEWF;
                     // A workflow model passed as the second argument overrides the one resolved
                     // from the data.
                     if(args.length >= 2 && args[1] instanceof IPSDEWF){
-                        ActionPSDEWF = (IPSDEWF)args[1];
+                        actionPSDEWF = (IPSDEWF)args[1];
                     }
-                    onWFStart(arg0, iPSDEAction, ActionPSDEWF, iDynaInstRuntime, joinPoint);
+                    onWFStart(arg0, iPSDEAction, actionPSDEWF, iDynaInstRuntime, joinPoint);
                 }
                 else if(iPSDEWF != null && "wfCancel".equalsIgnoreCase(strActionName)){
-                    IPSDEWF ActionPSDEWF = iPSDEWF;
+                    IPSDEWF actionPSDEWF = iPSDEWF;
                     if(args.length >= 2 && args[1] instanceof IPSDEWF){
-                        ActionPSDEWF = (IPSDEWF)args[1];
+                        actionPSDEWF = (IPSDEWF)args[1];
                     }
-                    onWFCancel(arg0, iPSDEAction, ActionPSDEWF, iDynaInstRuntime, joinPoint);
+                    onWFCancel(arg0, iPSDEAction, actionPSDEWF, iDynaInstRuntime, joinPoint);
                 }
                 else if(iEntityBase != null && iPSDEAction != null){
                     //执行逻辑行为
-                    if("DELOGIC".equals(iPSDEAction.getActionType())){
+                    if(DELogicConstant.DATAENTITY_ACTIONTYPE_DELOGIC.equals(iPSDEAction.getActionType())){
                         IPSDELogicAction iPSDELogicAction = (IPSDELogicAction)iPSDEAction;
                         objRet = executeDELogic(iEntityBase, iPSDEAction, iPSDELogicAction.getPSDELogic(), iDynaInstRuntime, joinPoint);
                     }

@@ -3,6 +3,7 @@ package cn.zalrabex.runtime.adapter.service.impl;
 import cn.zalrabex.runtime.adapter.security.DefaultUserContextRuntime;
 import cn.zalrabex.runtime.adapter.service.SysRuntimeAdapterService;
 import cn.zalrabex.runtime.adapter.service.SysRuntimeModelService;
+import cn.zalrabex.runtime.adapter.util.constant.DELogicConstant;
 import cn.zalrabex.runtime.adapter.util.helper.CachedBeanCopier;
 import cn.zalrabex.util.command.ExecutionCmd;
 import cn.zalrabex.util.command.ExecutionCommandContext;
@@ -158,7 +159,7 @@ public class DefaultSysRuntimeAdapterService implements SysRuntimeAdapterService
     protected IEntityDTO executeActionRealByEntityDto(IDataEntityRuntime dataEntityRuntime, IPSDEAction iPSDEAction, IEntityDTO entityDto) throws Throwable{
         // An entity held under "srfdataentity" is reused as the copy target. Otherwise a new
         // EntityBase is filled from the DTO.
-        IEntity entity = (entityDto.get("srfdataentity") != null) ? (IEntity)entityDto.get("srfdataentity") : new EntityBase();
+        IEntity entity = (entityDto.get(DELogicConstant.PARAM_DATAENTITY) != null) ? (IEntity)entityDto.get(DELogicConstant.PARAM_DATAENTITY) : new EntityBase();
         CachedBeanCopier.copyEntityDto2Entity(entityDto, entity ,mapUnderscore2camelCase);
         ExecutionCommandContext<IEntity> context = new ExecutionCommandContext()
                 .setEntity(dataEntityRuntime.getPSDataEntity().getCodeName())
@@ -189,7 +190,7 @@ public class DefaultSysRuntimeAdapterService implements SysRuntimeAdapterService
         }
         ExecutionCommandContext<IEntity> context = new ExecutionCommandContext()
                 .setEntity(dataEntityRuntime.getPSDataEntity().getCodeName())
-                .setAction("execute")
+                .setAction(DELogicConstant.EXECUTE_ACTION_CALLSQL)
                 .arg(strSQL)
                 .arg(params);
         ExecutionResult<IEntity> result = ExecutionCmd.execute(context);
@@ -206,7 +207,7 @@ public class DefaultSysRuntimeAdapterService implements SysRuntimeAdapterService
         CachedBeanCopier.copyFilterDto2Entity(filterDto , filter);
         ExecutionCommandContext<FilterBase> context = new ExecutionCommandContext()
                 .setEntity(dataEntityRuntime.getPSDataEntity().getCodeName())
-                .setAction(String.format("%1$s%2$s", "search" , dataSet.getCodeName()))
+                .setAction(String.format("%1$s%2$s", DELogicConstant.EXECUTE_DATASET_PREFIX , dataSet.getCodeName()))
                 .arg(filter);
         ExecutionResult<Page<IEntity>> result = ExecutionCmd.execute(context);
         if (!result.isSuccess()) {
@@ -228,9 +229,9 @@ public class DefaultSysRuntimeAdapterService implements SysRuntimeAdapterService
         CachedBeanCopier.copyFilterDto2Entity(filterDto , filter);
         // For example, query code name "View" gives "listView", which is then mapped to
         // "listDefault".
-        String actionName = String.format("%1$s%2$s", "list" , query.getCodeName());
-        if("listView".equals(actionName)){
-            actionName = "listDefault";
+        String actionName = String.format("%1$s%2$s", DELogicConstant.EXECUTE_DATAQUERY_PREFIX , query.getCodeName());
+        if(DELogicConstant.EXECUTE_DATASET_LISTVIEW.equals(actionName)){
+            actionName = DELogicConstant.EXECUTE_DATASET_LISTDEFAULT;
         }
         ExecutionCommandContext<FilterBase> context = new ExecutionCommandContext()
                 .setEntity(dataEntityRuntime.getPSDataEntity().getCodeName())
@@ -255,14 +256,14 @@ public class DefaultSysRuntimeAdapterService implements SysRuntimeAdapterService
             throw new RuntimeException(String.format("未找到实体[%1$s]主键属性", dataEntityRuntime.getName()));
         }
         IEntity entity = new EntityBase();
-        ((IEntity)entity).set(keyField.getCodeName(), key);
+        entity.set(keyField.getCodeName(), key);
         ExecutionCommandContext<FilterBase> context = new ExecutionCommandContext()
                 .setEntity(dataEntityRuntime.getPSDataEntity().getCodeName())
-                .setAction("checkkey")
+                .setAction(DELogicConstant.EXECUTE_ACTION_CHECKKEY)
                 .arg(entity);
         ExecutionResult<Integer> result = ExecutionCmd.execute(context);
         if (!result.isSuccess()) {
-            throw new RuntimeException(String.format("执行实体行为[%1$s]发生异常，异常原因：%2$s", "checkkey", result.getMessage()));
+            throw new RuntimeException(String.format("执行实体行为[%1$s]发生异常，异常原因：%2$s", DELogicConstant.EXECUTE_ACTION_CHECKKEY, result.getMessage()));
         }
         // The body must be non-null, because unboxing a null Integer throws NullPointerException.
         return result.getBody();
