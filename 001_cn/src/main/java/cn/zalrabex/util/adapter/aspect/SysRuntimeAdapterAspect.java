@@ -61,8 +61,7 @@ public class SysRuntimeAdapterAspect implements MethodInterceptor {
 		String action = point.getSignature().getName();
 		Object[] args = point.getArgs();
 
-		boolean enable = enableMethod(service, action, args);
-		if (enable) {
+		if (enableMethod(service, action, args)) {
 			IEntity entity = getEntity(service, action, args);
 			IDataEntityRuntime dataEntityRuntime = (DefaultAdapterDataEntityRuntimeBase) sysRuntimeModelService.getDataEntityRuntime(entity.getClass(), false);
 

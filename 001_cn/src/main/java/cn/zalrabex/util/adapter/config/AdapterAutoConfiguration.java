@@ -20,7 +20,7 @@ public class AdapterAutoConfiguration {
 
     // Registered under a fixed bean name so it can be looked up by that name.
     @Bean(name="AdapterMethodSecurityExpressionHandler")
-    public MethodSecurityExpressionHandler AdapterMethodSecurityExpressionHandler(){
+    public MethodSecurityExpressionHandler adapterMethodSecurityExpressionHandler(){
         return new DefaultAdapterMethodSecurityExpressionHandler();
     }
 }

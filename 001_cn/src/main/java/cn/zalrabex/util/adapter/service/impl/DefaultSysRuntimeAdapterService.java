@@ -56,7 +56,7 @@ public class DefaultSysRuntimeAdapterService implements SysRuntimeAdapterService
      * execution.
      */
     @Override
-    public Object executeAction(net.norrano.central.dataentity.IDataEntityRuntime iDataEntityRuntime, IPSDEAction iPSDEAction, java.lang.Object[] args, java.lang.Object actionData) throws Throwable {
+    public Object executeAction(IDataEntityRuntime iDataEntityRuntime, IPSDEAction iPSDEAction, Object[] args, Object actionData) throws Throwable {
         if(!(iDataEntityRuntime instanceof DefaultAdapterDataEntityRuntimeBase)){
             return null;
         }

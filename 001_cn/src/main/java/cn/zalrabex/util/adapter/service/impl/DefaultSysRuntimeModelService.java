@@ -59,7 +59,7 @@ public class DefaultSysRuntimeModelService implements SysRuntimeModelService {
         // The hub's result is cached once it is non-null. A null result is looked up again on the
         // next call.
         if(this.systemRuntime==null){
-            this.systemRuntime = (ISystemRuntime) this.serviceHub.getSystemRuntime(ServiceSystemRuntime.class, false);
+            this.systemRuntime = this.serviceHub.getSystemRuntime(ServiceSystemRuntime.class, false);
         }
         return this.systemRuntime;
     }
